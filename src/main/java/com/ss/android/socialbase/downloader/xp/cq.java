@@ -48,6 +48,8 @@ public class cq {
             if (prev != null) {
                 sample.pt = prev;
                 prev.b = sample;
+            } else {
+                bk = sample;
             }
             this.l = sample;
 
