@@ -49,6 +49,7 @@ public class Start {
     private final Map<String, List<Object>> streams = new LinkedHashMap<>();
     private final Map<String, Integer> printed = new HashMap<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<String, DartExecutor.Reply> pending = new LinkedHashMap<>();
     private ActivityController<MainActivity> main;
 
     @Test
@@ -82,6 +83,7 @@ public class Start {
             System.out.println(command(words, line.trim()));
             idle();
             printEvents();
+            printLateReplies();
             bringUpStarted();
         }
     }
@@ -90,8 +92,11 @@ public class Start {
         DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
         switch (words[0]) {
             case "call":
-                String json = line.split("\\s+", 4).length > 3 ? line.split("\\s+", 4)[3] : null;
-                return String.valueOf(call(main.get().getFlutterEngine(), words[1], words[2], json == null ? null : dart(json)));
+                DartExecutor.Reply reply = call(main.get().getFlutterEngine(), words[1], words[2], words.length > 3 ? dart(words[3]) : null);
+                if (!reply.isDone()) {
+                    pending.put(words[1] + " " + words[2], reply);
+                }
+                return String.valueOf(reply);
             case "listen":
                 streams.put(words[1], dart.listen(words[1], null));
                 printed.put(words[1], 0);
@@ -146,6 +151,17 @@ public class Start {
                 System.out.println("event " + stream.getKey() + ": " + events.get(i));
             }
             printed.put(stream.getKey(), events.size());
+        }
+    }
+
+    /** Replies that came after their call had been printed without one. */
+    private void printLateReplies() {
+        for (Iterator<Map.Entry<String, DartExecutor.Reply>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, DartExecutor.Reply> late = it.next();
+            if (late.getValue().isDone()) {
+                System.out.println("reply to " + late.getKey() + ": " + late.getValue());
+                it.remove();
+            }
         }
     }
 
