@@ -55,10 +55,9 @@ public class HonorPushPlugin implements FlutterPlugin, ActivityAware, PluginRegi
                 if(key.equals("content")){
                     String content = b.get(key).toString();
                     Log.e("onMessageReceived", "onAttachedToActivity=》"+"content "+content);
-                    // Content containing "messageId" is not forwarded. Returning here also skips
-                    // the addOnNewIntentListener call below.
+                    // Content containing "messageId" is not forwarded.
                     if(content.contains("messageId")){
-                        return;
+                        break;
                     }
                     notificatrion.put(key,b.get(key));
                     HonorPushBridge.getInstance().sendActionNotification(notificatrion);
