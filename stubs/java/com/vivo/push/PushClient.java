@@ -15,8 +15,7 @@ import android.provider.Settings;
 import com.vivo.push.util.VivoPushException;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public class PushClient {
     public static final int ERROR_NOT_INITIALIZED = 1;
@@ -71,15 +70,6 @@ public class PushClient {
     private static String regId(Context app) {
         String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         String seed = "vivo/" + app.getPackageName() + "/" + (id != null ? id : Build.FINGERPRINT);
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 16; i++) {
-                sb.append(String.format("%02x", digest[i]));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return UUID.nameUUIDFromBytes(seed.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 }
