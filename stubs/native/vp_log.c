@@ -25,7 +25,7 @@ JNIEXPORT void FN(setListener)(JNIEnv *env, jclass c, jobject l) { keep(env, &li
 
 JNIEXPORT void FN(setp2pListener)(JNIEnv *env, jclass c, jobject l) { keep(env, &p2p_listener, l); }
 
-/* Opens file for appending (closing any earlier one) and writes json as one line. */
+/* Opens file for appending (closing any earlier one) and writes json as one line to disk. */
 JNIEXPORT void FN(setP2pLogFile)(JNIEnv *env, jclass c, jstring file, jstring json) {
   if (!file) return;
   const char *path = (*env)->GetStringUTFChars(env, file, NULL);
@@ -35,7 +35,7 @@ JNIEXPORT void FN(setP2pLogFile)(JNIEnv *env, jclass c, jstring file, jstring js
   p2p_file = fopen(path, "a");
   if (p2p_file && json) {
     const char *s = (*env)->GetStringUTFChars(env, json, NULL);
-    if (s) { fprintf(p2p_file, "%s\n", s); (*env)->ReleaseStringUTFChars(env, json, s); }
+    if (s) { fprintf(p2p_file, "%s\n", s); fflush(p2p_file); (*env)->ReleaseStringUTFChars(env, json, s); }
   }
   pthread_mutex_unlock(&mu);
   (*env)->ReleaseStringUTFChars(env, file, path);
