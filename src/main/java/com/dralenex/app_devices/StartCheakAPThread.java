@@ -34,7 +34,7 @@ public class StartCheakAPThread implements Runnable {
             WifiInfo info = wifiManager.getConnectionInfo();
             // The system reports the SSID in double quotes, e.g. "\"CamAP_1234\"".
             connected = info != null && info.getSSID() != null && info.getSSID().replace("\"", "").equals(ssid);
-            if (!connected) {
+            if (!connected && i + 1 < TRIES) {
                 try {
                     Thread.sleep(INTERVAL_MS);
                 } catch (InterruptedException e) {
