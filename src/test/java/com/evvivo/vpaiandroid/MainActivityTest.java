@@ -1,9 +1,16 @@
 package com.evvivo.vpaiandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
 
 import com.dorbebex.push.honor_push.HonorPushPlugin;
 import com.dralenex.app_devices.AppDevicesPlugin;
@@ -45,5 +52,28 @@ public class MainActivityTest {
         assertEquals(true, Start.call(engine, "vp_log/method", "vp_p2p_file_flash", null).value());
         assertEquals(false, Start.call(engine, "app_devices/command", "playVoiceConfig", Arrays.asList("", "x")).value());
         assertEquals(false, ((Map<?, ?>) Start.call(engine, "app_player", "app_player_create", 7).value()).get("result"));
+    }
+
+    @Test
+    public void statusBarIsTransparentAndClipboardReadsAreBlocked() throws Exception {
+        MainActivity activity = Start.launch(new Intent(Intent.ACTION_MAIN)).get();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        assertEquals(flags, activity.getWindow().getDecorView().getSystemUiVisibility() & flags);
+        assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("l", "secret"));
+        Object data = Start.call(activity.getFlutterEngine(), "flutter/platform", "Clipboard.getData", Start.dart("{\"format\":\"text/plain\"}")).value();
+        assertEquals("", ((Map<?, ?>) data).get("text"));
+    }
+
+    @Test
+    public void splashChannelStartsSplashActivityWithUserId() throws Exception {
+        FlutterEngine engine = Start.launch(new Intent(Intent.ACTION_MAIN)).get().getFlutterEngine();
+        assertEquals(true, Start.call(engine, "plugin_splash", "jumpToActivity", Start.dart("{\"userId\":\"u1\"}")).value());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("u1", started.getStringExtra("userId"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+        assertEquals(false, Start.call(engine, "plugin_splash", "other", null).value());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
