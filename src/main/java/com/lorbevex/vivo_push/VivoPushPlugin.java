@@ -52,7 +52,7 @@ public class VivoPushPlugin implements FlutterPlugin, ActivityAware {
         if(bundle != null ){
             if(bundle.containsKey("key_message")){
                 Object objectSerializable = bundle.get("key_message");
-                Log.e("lorbevex","vivo onAttachedToActivity bundle != null"+objectSerializable.toString());
+                Log.e("lorbevex","vivo onAttachedToActivity bundle != null"+objectSerializable);
                 if (objectSerializable != null) {
                     final Set<String> key_set = bundle.keySet();
                     final Map<String,Object> map = new HashMap<>();

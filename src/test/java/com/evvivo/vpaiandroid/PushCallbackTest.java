@@ -51,7 +51,8 @@ public class PushCallbackTest {
 
     @Test
     public void tapWithoutExtrasStillStartsMainActivity() throws Exception {
-        tap(PushCallbackActivity.class, null);
+        // its content and key_message extras are null: MainActivity's push plug-ins must take them
+        Start.launch(tap(PushCallbackActivity.class, null)).newIntent(tap(PushCallbackActivity.class, null));
         tap(OppoPushCallBackActivity.class, null);
     }
 }

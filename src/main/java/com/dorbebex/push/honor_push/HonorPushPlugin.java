@@ -53,7 +53,7 @@ public class HonorPushPlugin implements FlutterPlugin, ActivityAware, PluginRegi
             for (String key : keys) {
                 Log.e("onMessageReceived", "onAttachedToActivity=》"+"key "+key);
                 if(key.equals("content")){
-                    String content = b.get(key).toString();
+                    String content = String.valueOf(b.get(key));
                     Log.e("onMessageReceived", "onAttachedToActivity=》"+"content "+content);
                     // Content containing "messageId" is not forwarded.
                     if(content.contains("messageId")){
@@ -92,7 +92,7 @@ public class HonorPushPlugin implements FlutterPlugin, ActivityAware, PluginRegi
                 // Same handling as for the launch intent, applied to intents delivered to the
                 // running activity.
                 if(key.equals("content")){
-                    String content = b.get(key).toString();
+                    String content = String.valueOf(b.get(key));
                     Log.e("onMessageReceived", "onNewIntent=》"+"content "+content);
                     if(content.contains("messageId")){
                         return false;
