@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,8 +171,8 @@ public class Start {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
             System.out.println("app started " + started + " extras " + started.getExtras());
-            ActivityInfo info = app().getPackageManager().resolveActivity(started, 0) == null
-                    ? null : app().getPackageManager().resolveActivity(started, 0).activityInfo;
+            ResolveInfo resolved = app().getPackageManager().resolveActivity(started, 0);
+            ActivityInfo info = resolved == null ? null : resolved.activityInfo;
             if (info == null || !info.packageName.equals(app().getPackageName())) {
                 continue;
             }
