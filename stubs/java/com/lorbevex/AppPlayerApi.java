@@ -133,9 +133,10 @@ public class AppPlayerApi {
         return turn(id, PAUSED, PAUSED, false);
     }
 
-    /** True only when the player was started; also ends talk and voice recording. */
-    public static boolean stop(long id) {
-        return turn(id, STARTED, STARTED | PAUSED | VOICE | RECORD, false);
+    /** True for a known player; a started one stops, ending talk and voice recording. */
+    public static synchronized boolean stop(long id) {
+        Player p = players.get(id);
+        return p != null && ((p.flags & STARTED) == 0 || turn(id, STARTED, STARTED | PAUSED | VOICE | RECORD, false));
     }
 
     /** Forgets the player and the sub player links to it. */

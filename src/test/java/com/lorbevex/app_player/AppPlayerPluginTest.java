@@ -75,7 +75,7 @@ public class AppPlayerPluginTest {
         assertFalse(engine.getRenderer().hasTexture(t));
         assertEquals(false, call("app_player_change", l(t, 640, 480)));
         int unstarted = ((Number) made().get("textureId")).intValue();
-        assertEquals(false, call("app_player_destroy", unstarted));
+        assertEquals(true, call("app_player_destroy", unstarted));
         assertFalse(engine.getRenderer().hasTexture(unstarted));
         assertEquals(false, call("app_player_change", l(unstarted, 640, 480)));
     }
@@ -96,8 +96,8 @@ public class AppPlayerPluginTest {
         int a = playing(l(5, 6)), other = playing("rtsp://cam/other");
         int b = ((Number) made().get("textureId")).intValue();
         assertEquals(true, call("app_player_source", l(b, 1, l(5, 6))));
-        assertEquals(false, call("app_player_stop", a));
-        assertEquals(true, call("app_player_stop", other));
+        assertEquals(true, call("app_player_start", a));
+        assertEquals(false, call("app_player_start", other));
     }
 
     @Test
