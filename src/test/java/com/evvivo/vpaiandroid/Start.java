@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -36,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * The launcher: plays the host and the Dart side. It starts the app under Robolectric (the
  * Application, then MainActivity) and runs the commands of the file named by -Dcalls, one a line:
  * call CHANNEL METHOD [JSON] | listen CHANNEL | cancel CHANNEL | intent JSON | start CLASS [JSON] |
- * click ID-NAME | prefs NAME KEY VALUE (before the app starts). Tests reuse its static helpers.
+ * click ID-NAME | file PATH | prefs NAME KEY VALUE and device BRAND (both before the app starts).
+ * Tests reuse its static helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -71,6 +74,11 @@ public class Start {
                 prefs = true;
                 continue;
             }
+            if (words[0].equals("device") && main == null) {
+                ShadowBuild.setBrand(words[1]);
+                ShadowBuild.setManufacturer(words[1]);
+                continue;
+            }
             if (main == null) {
                 if (prefs) {
                     // the saved preferences stand in for an earlier run: the app starts again over them
@@ -83,9 +91,9 @@ public class Start {
             System.out.println("> " + line.trim());
             System.out.println(command(words, line.trim()));
             idle();
+            bringUpStarted();
             printEvents();
             printLateReplies();
-            bringUpStarted();
         }
     }
 
@@ -109,6 +117,14 @@ public class Start {
                 return "delivered";
             case "start":
                 return start(Class.forName(words[1]), words.length > 2 ? line.substring(line.indexOf(words[2])) : null);
+            case "file":
+                File file = new File(app().getDataDir(), words[1]);
+                if (file.exists()) {
+                    Thread.sleep(200); // the app's own threads finish writing first
+                    return new String(Files.readAllBytes(file.toPath()));
+                }
+                file.getParentFile().mkdirs();
+                return file.createNewFile() ? "created " + file : "cannot create " + file;
             case "click":
                 Activity activity = newest();
                 View view = find(activity.getWindow().getDecorView(), words[1]);
@@ -170,7 +186,7 @@ public class Start {
     private void bringUpStarted() {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            System.out.println("app started " + started + " extras " + started.getExtras());
+            System.out.println("app started " + started + " data " + started.getDataString() + " extras " + started.getExtras());
             ResolveInfo resolved = app().getPackageManager().resolveActivity(started, 0);
             ActivityInfo info = resolved == null ? null : resolved.activityInfo;
             if (info == null || !info.packageName.equals(app().getPackageName())) {
@@ -178,6 +194,7 @@ public class Start {
             }
             if (info.name.equals(MainActivity.class.getName())) {
                 main.newIntent(started);
+                idle();
                 System.out.println("brought up " + info.name + " (new intent)");
                 continue;
             }
