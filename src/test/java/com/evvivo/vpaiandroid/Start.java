@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.EventChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,7 +146,7 @@ public class Start {
             activities.add(activity);
             return "started " + cls.getName() + (activity.isFinishing() ? " (finished)" : "");
         } else if (Service.class.isAssignableFrom(cls)) {
-            Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+            deliver(cls.asSubclass(Service.class), extras);
             return "delivered to " + cls.getName();
         }
         ((BroadcastReceiver) cls.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
@@ -245,6 +246,21 @@ public class Start {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** The system starts the service with those extras (JSON, as for intent). */
+    public static void deliver(Class<? extends Service> service, String extras) throws Exception {
+        Robolectric.buildService(service, intent(new Intent(), extras)).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** A stream that outlives each test's app: flush what others left buffered and drop their sink. */
+    public static void drain(EventChannel.StreamHandler handler) {
+        DartExecutor dart = new DartExecutor();
+        new EventChannel(dart, "x").setStreamHandler(handler);
+        dart.listen("x", null);
+        idle();
+        dart.cancel("x", null);
     }
 
     /** Dart calls a method and waits briefly for the reply, which may come from another thread. */

@@ -9,7 +9,6 @@ import com.evvivo.vpaiandroid.MainActivity;
 import com.evvivo.vpaiandroid.Start;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
 
 import java.util.List;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
@@ -29,11 +27,7 @@ public class OppoPushTest {
     @Before
     @After
     public void drain() {
-        DartExecutor dart = new DartExecutor();
-        new EventChannel(dart, "x").setStreamHandler(OppoPushChannel.getInstance());
-        dart.listen("x", null);
-        Start.idle();
-        dart.cancel("x", null);
+        Start.drain(OppoPushChannel.getInstance());
     }
 
     private static DartExecutor.Reply call(ActivityController<MainActivity> main, String method) {
@@ -41,8 +35,7 @@ public class OppoPushTest {
     }
 
     private static void deliver(String extras) throws Exception {
-        Robolectric.buildService(OppoPushService.class, Start.intent(new Intent(), extras)).create().startCommand(0, 1);
-        Start.idle();
+        Start.deliver(OppoPushService.class, extras);
     }
 
     private static List<Object> listen(ActivityController<MainActivity> main) {

@@ -10,7 +10,6 @@ import com.evvivo.vpaiandroid.MainActivity;
 import com.evvivo.vpaiandroid.Start;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
@@ -30,11 +28,7 @@ public class VivoPushTest {
     @Before
     @After
     public void drain() {
-        DartExecutor dart = new DartExecutor();
-        new EventChannel(dart, "x").setStreamHandler(VivoPushChannel.getInstance());
-        dart.listen("x", null);
-        Start.idle();
-        dart.cancel("x", null);
+        Start.drain(VivoPushChannel.getInstance());
     }
 
     private static DartExecutor.Reply call(ActivityController<MainActivity> main, String method) {
@@ -42,8 +36,7 @@ public class VivoPushTest {
     }
 
     private static void deliver(String extras) throws Exception {
-        Robolectric.buildService(VivoPushService.class, Start.intent(new Intent(), extras)).create().startCommand(0, 1);
-        Start.idle();
+        Start.deliver(VivoPushService.class, extras);
     }
 
     private static List<Object> listen(ActivityController<MainActivity> main) {

@@ -10,7 +10,6 @@ import com.evvivo.vpaiandroid.Start;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import io.flutter.plugin.common.EventChannel;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
@@ -30,11 +28,7 @@ public class HonorPushTest {
     @Before
     @After
     public void drain() {
-        DartExecutor dart = new DartExecutor();
-        new EventChannel(dart, "x").setStreamHandler(HonorPushBridge.getInstance());
-        dart.listen("x", null);
-        Start.idle();
-        dart.cancel("x", null);
+        Start.drain(HonorPushBridge.getInstance());
     }
 
     private static ActivityController<MainActivity> launch(String extras) throws Exception {
@@ -46,8 +40,7 @@ public class HonorPushTest {
     }
 
     private static void deliver(String extras) throws Exception {
-        Robolectric.buildService(HonorPushService.class, Start.intent(new Intent(), extras)).create().startCommand(0, 1);
-        Start.idle();
+        Start.deliver(HonorPushService.class, extras);
     }
 
     @Test
