@@ -79,6 +79,7 @@ public class AppDevicesPlugin implements FlutterPlugin, MethodChannel.MethodCall
       result.success(true);
     } else if (call.method.equals("stopVoiceConfig")) {
       player.stop();
+      result.success(true);
     } else if (call.method.equals("encrypt")) {
       final List args = (List) call.arguments;
       String ret = AppCrypto.encrypt((String)(args.get(0)), (String)(args.get(1)));

@@ -142,9 +142,7 @@ public class SplashActivity extends Activity {
                                         // The event is appended only if dos.log already exists;
                                         // this code never creates it.
                                         if (flog.exists()) {
-                                            FileWriter fileWriter;
-                                            try {
-                                                fileWriter = new FileWriter(flog, true);
+                                            try (FileWriter fileWriter = new FileWriter(flog, true)) {
                                                 long chrono = System.currentTimeMillis();
                                                 Map jsonCall = new HashMap<>();
                                                 jsonCall.put("cpage", "AdAdvert");
@@ -189,7 +187,6 @@ public class SplashActivity extends Activity {
                                                 // One JSON object per line, so the file reads as
                                                 // newline-delimited records.
                                                 fileWriter.write(jsonObject.toString() + "\n");
-                                                fileWriter.close();
                                                 Log.e("northcam logfile", "flog suc");
                                                 // Returns after the first code_cache match, so each
                                                 // event is written at most once.
@@ -232,9 +229,7 @@ public class SplashActivity extends Activity {
                                     File flog = new File(file.getAbsolutePath() + "/dos.log");
                                     Log.e("northcam logfile", "flog :" + flog.getAbsolutePath() + "exists" + flog.exists());
                                     if (flog.exists()) {
-                                        FileWriter fileWriter;
-                                        try {
-                                            fileWriter = new FileWriter(flog, true);
+                                        try (FileWriter fileWriter = new FileWriter(flog, true)) {
                                             long chrono = System.currentTimeMillis();
                                             Map ceparams = new HashMap<>();
                                             ceparams.put("ErrorCode", errorCode);
@@ -278,7 +273,6 @@ public class SplashActivity extends Activity {
                                             JSONObject jsonObject = new JSONObject(jsonCall);
                                             Log.e("northcam logfile", "jsonObject=============>>" + jsonObject.toString());
                                             fileWriter.write(jsonObject.toString() + "\n");
-                                            fileWriter.close();
                                             Log.e("northcam logfile", "flog suc");
                                             return;
                                         } catch (IOException e) {

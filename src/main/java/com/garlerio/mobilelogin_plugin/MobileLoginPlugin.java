@@ -56,7 +56,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
   boolean supportApple = false;//是否支持苹果登陆
   /**
    * This is compared with equals, so it must stay non-null. The loginByOneKey handler assigns it
-   * straight from the arguments map.
+   * from the arguments map, with "" for a null value.
    */
   String lastLoginType = "";//上次登陆方式
   String userId = "";//当前登陆用户，绑定本机号码时使用
@@ -403,11 +403,9 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
             authResult.put("function", "chainlogin");
             loginResult = authResult.toString();
             Log.e("onekey loginByOneKey" ,"mListener hasToken=" + authResult.has("token"));
-            // The reply is sent whether or not a token is present; the extra helper call runs only
-            // when one is.
-            if (authResult.has("token")) {
-              authHelper.c();
-            }
+            // The reply is sent whether or not a token is present, and the page closes with it,
+            // since its buttons cannot answer the same call again.
+            authHelper.c();
             result.success(loginResult);
           }
         } catch (Exception e) {
@@ -457,6 +455,8 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
 
           }if (arguments.containsKey("lastLoginType")) {
             lastLoginType = (String) arguments.get("lastLoginType");
+            // A null type (no earlier login) shows no marker, like an unknown one.
+            if (lastLoginType == null) lastLoginType = "";
             Log.e("onekey","loginByOneKey lastLoginType" + lastLoginType);
           }
         }else {
@@ -632,9 +632,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
             authResult.put("function", "bing_phone_number");
             loginResult = authResult.toString();
             Log.e("onekey loginByOneKey" ,"mListener hasToken=" + authResult.has("token"));
-            if (authResult.has("token")) {
-              authHelper.c();
-            }
+            authHelper.c();
             result.success(loginResult);
           }
         } catch (Exception e) {
@@ -720,5 +718,6 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
     Log.e("onekey","loginByOneKey onDetachedFromEngine");
+    channel.setMethodCallHandler(null);
   }
 }

@@ -20,6 +20,7 @@ import io.flutter.view.TextureRegistry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,11 +39,12 @@ public class AppPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallH
      * Key is the Flutter texture id and value is the native player handle from
      * AppPlayerApi.createPlayer. surfaceTextures and textureEntries use the same key. An entry
      * exists in all three maps only after createPlayer returned a non-zero handle, and
-     * app_player_destroy removes it from all three.
+     * app_player_destroy removes it from all three. app_player_create writes them on the platform
+     * thread while the worker reads them, so they are concurrent maps.
      */
-    private final HashMap<Long, Long> players = new HashMap<>();//textureId, playId
-    private final HashMap<Long, SurfaceTexture> surfaceTextures = new HashMap<>();
-    private final HashMap<Long, TextureRegistry.SurfaceTextureEntry> textureEntries = new HashMap<>();
+    private final ConcurrentHashMap<Long, Long> players = new ConcurrentHashMap<>();//textureId, playId
+    private final ConcurrentHashMap<Long, SurfaceTexture> surfaceTextures = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Long, TextureRegistry.SurfaceTextureEntry> textureEntries = new ConcurrentHashMap<>();
     private TextureRegistry textures;
     /**
      * Every method except app_player_create runs on this one worker thread, one call at a time, in
@@ -185,9 +187,12 @@ public class AppPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallH
 
         // The native player gets both the texture id and a Surface over that texture's
         // SurfaceTexture to render into. A handle of 0 means failure, and in that case nothing is
-        // stored.
-        long playerId = AppPlayerApi.createPlayer(textureId, new Surface(surfaceTexture), type, source, mask);
+        // stored and both are released.
+        Surface surface = new Surface(surfaceTexture);
+        long playerId = AppPlayerApi.createPlayer(textureId, surface, type, source, mask);
         if (playerId == 0) {
+            surface.release();
+            texture.release();
             mainResult(result, resultInfo);
             return;
         }

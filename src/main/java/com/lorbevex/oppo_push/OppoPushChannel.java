@@ -131,6 +131,10 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
             } catch (Exception e) {
                 Log.e("oppopush", "ex---register");
                 e.printStackTrace();
+                if (!isCallbackCalled) {
+                    isCallbackCalled = true;
+                    result.error("register", e.getMessage(), null);
+                }
             }
             // Runs after register whether or not register threw.
             HeytapPushManager.requestNotificationPermission();
@@ -242,7 +246,8 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    // A stream cancelled since the post keeps the event for the next listener.
+                    if (eventSink != null) eventSink.success(map); else sendToken(token);
                 }
             });
         }
@@ -266,7 +271,7 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(getmap);
+                    if (eventSink != null) eventSink.success(getmap); else sendActionNotificationMessages(map);
                 }
             });
         } else {
@@ -287,7 +292,7 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    if (eventSink != null) eventSink.success(map); else sendNotification(message);
                 }
             });
         } else {
@@ -310,7 +315,7 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    if (eventSink != null) eventSink.success(map); else transmitMessages.add(message);
                 }
             });
         }

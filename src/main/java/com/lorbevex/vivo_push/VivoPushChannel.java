@@ -56,7 +56,7 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
         return ret;
     }
     /**
-     * A VivoPushException from initialize is only printed, and turnOnPush still runs.
+     * A VivoPushException from initialize answers Dart with an error, and push is not turned on.
      */
     private void requestToken(MethodChannel.Result result) {
         Log.i("vivopush", "onAttachedToEngine");
@@ -64,6 +64,8 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
             PushClient.getInstance(context).initialize();
         } catch (VivoPushException e) {
             e.printStackTrace();
+            result.error("initialize", e.getMessage(), null);
+            return;
         }
         Log.i("vivopush", "regid" + PushClient.getInstance(context).getRegId());
         // The state from turnOnPush is only logged; the reply below does not wait for it.
@@ -160,7 +162,8 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    // A stream cancelled since the post keeps the event for the next listener.
+                    if (eventSink != null) eventSink.success(map); else sendToken(token);
                 }
             });
         }
@@ -182,7 +185,7 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(getmap);
+                    if (eventSink != null) eventSink.success(getmap); else sendActionNotificationMessages(map);
                 }
             });
         } else {
@@ -203,7 +206,7 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    if (eventSink != null) eventSink.success(map); else sendNotification(message);
                 }
             });
         } else {
@@ -224,7 +227,7 @@ public class VivoPushChannel implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(map);
+                    if (eventSink != null) eventSink.success(map); else transmitMessages.add(message);
                 }
             });
         }

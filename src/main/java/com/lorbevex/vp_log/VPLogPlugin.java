@@ -74,6 +74,7 @@ public class VPLogPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
   public void onDetachedFromEngine(FlutterPluginBinding binding) {
     methodChannel.setMethodCallHandler(null);
     eventChannel.setStreamHandler(null);
+    VPLogApi.setLogListener(null);
   }
 
   @Override
@@ -89,6 +90,7 @@ public class VPLogPlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
       // Arguments arrive as a list whose first element is the integer level.
       int level = (Integer)((List)call.arguments).get(0);
       VPLogApi.setLogLevel(level);
+      result.success(true);
     } else if(call.method.equals("vp_p2p_file_path")){
       String file = (String)((List)call.arguments).get(0);
       String json = (String)((List)call.arguments).get(1);

@@ -71,7 +71,7 @@ public class AppDevicesPluginTest {
             for (int i = 0; i < codes.length; i++) {
                 assertEquals("code " + i, codes[i], tone(chunks.get(i)));
             }
-            engine.getDartExecutor().invokeMethod(CHANNEL, "stopVoiceConfig", null);
+            assertEquals(true, call(engine, "stopVoiceConfig"));
             int played = chunks.size();
             Thread.sleep(1300);
             assertEquals(played, chunks.size());

@@ -79,11 +79,12 @@ public class MobileLoginPluginTest {
         assertFalse(reply.isDone());
 
         call("initSdk", null);
-        page = open("loginByOneKey", "{\"isSupportWeChat\":false}");
+        page = open("loginByOneKey", "{\"isSupportWeChat\":false,\"lastLoginType\":null}");
         assertEquals(View.GONE, page.findViewById(R.id.rll_wechat).getVisibility());
         tap(page, "login_button");
         assertEquals("chainlogin", answer());
         assertEquals("503", new JSONObject((String) reply.value()).getString("resultCode"));
+        assertTrue(page.isFinishing());
     }
 
     @Test

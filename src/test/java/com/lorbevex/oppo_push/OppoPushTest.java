@@ -59,6 +59,13 @@ public class OppoPushTest {
                 + "{RemoteMessage={message_id=m9, title=T, content=C}, method=onNotificationReceived}, "
                 + "{RemoteMessage={message_id=m10}, method=onMessageReceived}, "
                 + "{RemoteMessage={a=b, key_message=km}, method=onActionNotificationMessages}]", events.toString());
+        // an event posted just before Dart cancels waits for the next listener
+        OppoPushChannel.getInstance().sendToken("o-3");
+        main.get().getFlutterEngine().getDartExecutor().cancel("oppo_push/event", null);
+        Start.idle();
+        events = listen(main);
+        Start.idle();
+        assertEquals("[{method=onNewToken, token=o-3}]", events.toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lorbevex.vivo_push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -64,7 +63,7 @@ public class VivoPushTest {
     @Test
     public void eleventhBufferedNotificationEmptiesOnlyItsBuffer() throws Exception {
         ActivityController<MainActivity> main = Start.launch(Start.intent(new Intent(Intent.ACTION_MAIN), "{\"key_message\":\"k\"}"));
-        assertNull(call(main, "requestToken").value());
+        assertTrue(call(main, "requestToken").isError());
         assertTrue(call(main, "getToken").isNotImplemented());
         deliver("{\"msgId\":\"8\",\"kind\":\"transmission\"}");
         for (int i = 0; i < 11; i++) {

@@ -48,8 +48,7 @@ public class VPLogPluginTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0).toString(), events.get(0).toString().matches(LINE));
 
-        engine.getDartExecutor().invokeMethod("vp_log/method", "vp_log_set_level", Arrays.asList(VPLogApi.VP_LOG_MAX));
-        Start.idle();
+        assertEquals(true, Start.call(engine, "vp_log/method", "vp_log_set_level", Arrays.asList(VPLogApi.VP_LOG_MAX)).value());
         ShadowLog.clear();
         Start.call(engine, "auto_update", "getPlatformVersion", null);
         assertEquals(2, events.size());

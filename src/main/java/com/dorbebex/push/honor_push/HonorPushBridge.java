@@ -55,7 +55,7 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
     }
 
     @Override
-    public void onListen(Object arguments, EventChannel.EventSink eventSink) {
+    public synchronized void onListen(Object arguments, EventChannel.EventSink eventSink) {
         Log.e("onMessageReceived","onListen----");
         // A new listener replaces the old one, and the old sink is closed so its stream ends.
         if(this.eventSink != null){
@@ -91,24 +91,25 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
     }
 
     @Override
-    public void onCancel(Object arguments) {
+    public synchronized void onCancel(Object arguments) {
         if(this.eventSink != null){
             this.eventSink.endOfStream();
         }
         this.eventSink = null;
     }
 
-    void sendToken(String token){
+    synchronized void sendToken(String token){
         if(eventSink != null){
             HashMap<String,Object>data = new HashMap<>();
             data.put("method","onNewToken");
             data.put("token",token);
             // EventSink calls have to be made on the platform thread, so the event is posted to
-            // the main looper whichever thread delivered it.
+            // the main looper whichever thread delivered it. A stream cancelled in between keeps
+            // the event for the next listener.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) eventSink.success(data); else sendToken(token);
                 }
             });
 
@@ -118,7 +119,7 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
         }
     }
 
-    void sendActionNotification(Map<String,Object> notificatrion){
+    synchronized void sendActionNotification(Map<String,Object> notificatrion){
         Log.e("onMessageReceived","sendActionNotification=》 "+notificatrion.toString());
         if(eventSink != null){
             HashMap<String,Object>data = new HashMap<>();
@@ -135,7 +136,7 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            eventSink.success(data);
+                            if (eventSink != null) eventSink.success(data); else sendActionNotification(notificatrion);
                         }
                     });
                 }
@@ -145,7 +146,7 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
         }
     }
 
-    void sendMessage(HonorPushDataMsg message){
+    synchronized void sendMessage(HonorPushDataMsg message){
         if(eventSink != null){
             Log.e("onMessageReceived","sendMessage=》 "+"eventSink != null");
             HashMap<String,Object> data = new HashMap<>();
@@ -164,7 +165,7 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) eventSink.success(data); else sendMessage(message);
                 }
             });
 
@@ -203,9 +204,8 @@ public class HonorPushBridge implements EventChannel.StreamHandler, MethodChanne
                 }
 
                 @Override public void onFailure(int errorCode, String errorString) {
-                    // Failures also complete through success with the error text, so Dart receives
-                    // a String either way and the errorCode is dropped.
-                    result.success(errorString);
+                    // Failures answer as an error with the code, so no error text passes for a token.
+                    result.error(String.valueOf(errorCode), errorString, null);
                 }
         });
     }

@@ -75,7 +75,10 @@ public class HonorPushPlugin implements FlutterPlugin, ActivityAware, PluginRegi
     public void onDetachedFromActivityForConfigChanges() { }
 
     @Override
-    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) { }
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        // The recreated activity has a new binding: later clicks arrive through it.
+        binding.addOnNewIntentListener(this);
+    }
 
     @Override
     public void onDetachedFromActivity() { }

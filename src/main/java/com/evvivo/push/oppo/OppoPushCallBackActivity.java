@@ -49,7 +49,7 @@ public class OppoPushCallBackActivity extends Activity{
 		}else{
 			Log.e("oppopush","oppo 收到点击消息 Bundle null");
 		}
-		this.startActivity(intent, getIntent().getExtras());
+		this.startActivity(intent);
 		finish();
 	}
 }

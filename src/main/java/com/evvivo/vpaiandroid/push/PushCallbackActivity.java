@@ -53,7 +53,7 @@ public class PushCallbackActivity extends Activity {
                 intent.putExtra("content", messageVico);
                 intent.putExtra("key_message", messageVico);
             }
-            startActivity(intent, getIntent().getExtras());
+            startActivity(intent);
             finish();
             Log.e("northcam=============","northcam 收到点击消息 Bundle messageVico"+messageVico);
             return;
@@ -68,7 +68,7 @@ public class PushCallbackActivity extends Activity {
                 finish();
             } else {
                 Log.e("northcam====================", " null");
-                startActivity(intent, getIntent().getExtras());
+                startActivity(intent);
                 finish();
             }
             return;

@@ -85,7 +85,7 @@ public class UpdateManager {
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Uri uri = managerHelper.getDownloadedUri(config.getContext(), downloadId);
-                    UpdateLogger.getInstance().log("Updater：download status is [STATUS_SUCCESSFUL] & uri=" + uri + ", 文件地址=" + uri.getPath());
+                    UpdateLogger.getInstance().log("Updater：download status is [STATUS_SUCCESSFUL] & uri=" + uri + ", 文件地址=" + (uri == null ? null : uri.getPath()));
                     if (uri != null) {
                         if (DownloadUtils.isValidApk(config.getContext(), uri)) {
                             UpdateLogger.getInstance().log("Updater：start install UI with local apk");

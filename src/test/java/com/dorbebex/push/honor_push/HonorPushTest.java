@@ -59,13 +59,23 @@ public class HonorPushTest {
                 + "{method=onActionNotification, ActionNotification=tap}, "
                 + "{RemoteMessage={data=d-2, message_id=0, message_type=0, message_version=0}, method=onMessageReceived}]",
                 events.toString());
+        // an event posted just before Dart cancels waits for the next listener
+        HonorPushBridge.getInstance().sendToken("t-2");
+        DartExecutor dart = main.get().getFlutterEngine().getDartExecutor();
+        dart.cancel("honor_push/event", null);
+        Start.idle();
+        events = dart.listen("honor_push/event", null);
+        Start.idle();
+        assertEquals("[{method=onNewToken, token=t-2}]", events.toString());
     }
 
     @Test
     public void elsewhereInitFailsAndMessageIdTapsAreSkipped() throws Exception {
         ActivityController<MainActivity> main = launch("{\"content\":\"{messageId:1}\"}");
         assertEquals(false, call(main, "onInit").value());
-        assertEquals("honor push is not initialised", call(main, "requestToken").value());
+        DartExecutor.Reply token = call(main, "requestToken");
+        assertTrue(token.isError());
+        assertEquals("1", token.value());
         assertTrue(call(main, "getToken").isNotImplemented());
         List<Object> events = main.get().getFlutterEngine().getDartExecutor().listen("honor_push/event", null);
         main.newIntent(Start.intent(new Intent(), "{\"content\":\"messageId\"}"));
