@@ -1,22 +1,22 @@
 package com.ss.android.socialbase.downloader.xp;
 
 public class cq {
-    private l l;
-    private l bk;
-    private int pt;
-    private int b = 10;
+    private Sample newest;
+    private Sample oldest;
+    private int count;
+    private int maxCount = 10;
 
-    public long bk(long current, long interval) {
+    public long bk(long time, long now) {
         synchronized (this) {
-            if (this.l == null) {
+            if (this.newest == null) {
                 return -1;
             }
-            l old = l(current);
+            Sample old = nearest(time);
             if (old == null) {
                 return -1;
             }
-            long bytes = this.l.l - old.l;
-            long durations = interval - old.bk;
+            long bytes = this.newest.bytes - old.bytes;
+            long durations = now - old.time;
             if (bytes < 0 || durations <= 0) {
                 return -1;
             }
@@ -26,48 +26,48 @@ public class cq {
 
     public boolean l(long bytes, long timestamp) {
         synchronized (this) {
-            l prev = this.l;
+            Sample prev = this.newest;
             if (prev != null) {
                 // reject
-                if (bytes < prev.l || timestamp < prev.bk) {
+                if (bytes < prev.bytes || timestamp < prev.time) {
                     return false;
                 }
-                if (prev.pt != null) {
+                if (prev.older != null) {
                     // reuse
-                    if ((timestamp - prev.pt.bk) < 1000) {
-                        prev.l = bytes;
-                        prev.bk = timestamp;
+                    if ((timestamp - prev.older.time) < 1000) {
+                        prev.bytes = bytes;
+                        prev.time = timestamp;
                         return true;
                     }
                 }
             }
-            l sample = l();
-            sample.l = bytes;
-            sample.bk = timestamp;
+            Sample sample = obtain();
+            sample.bytes = bytes;
+            sample.time = timestamp;
 
             if (prev != null) {
-                sample.pt = prev;
-                prev.b = sample;
+                sample.older = prev;
+                prev.newer = sample;
             } else {
-                bk = sample;
+                oldest = sample;
             }
-            this.l = sample;
+            this.newest = sample;
 
             return true;
         }
     }
 
-    private l l() {
-        l sample;
-        if (pt < b || bk == null) {
-            sample = new l();
-            pt++;
+    private Sample obtain() {
+        Sample sample;
+        if (count < maxCount || oldest == null) {
+            sample = new Sample();
+            count++;
         } else {
-            sample = bk;
-            bk = bk.b;
-            sample.b = null;
-            if (bk != null) {
-                bk.pt = null;
+            sample = oldest;
+            oldest = oldest.newer;
+            sample.newer = null;
+            if (oldest != null) {
+                oldest.older = null;
             }
         }
         return sample;
@@ -76,19 +76,19 @@ public class cq {
     /**
      * 找到离[时间]最近的样本
      */
-    private l l(long timestamp) {
-        l sample = this.l;
-        l old = null;
-        while (sample != null && sample.bk > timestamp) {
+    private Sample nearest(long timestamp) {
+        Sample sample = this.newest;
+        Sample old = null;
+        while (sample != null && sample.time > timestamp) {
             old = sample;
-            sample = sample.pt;
+            sample = sample.older;
         }
         if (sample == null) {
             sample = old;
         } else if (old != null) {
             // choose nearest one
             if (sample != old) {
-                if ((timestamp - sample.bk) >= (old.bk - timestamp)) {
+                if ((timestamp - sample.time) >= (old.time - timestamp)) {
                     sample = old;
                 }
             }
@@ -99,10 +99,10 @@ public class cq {
         return sample;
     }
 
-    private static class l {
-        long bk;
-        long l;
-        l pt;
-        l b;
+    private static class Sample {
+        long time;
+        long bytes;
+        Sample older;
+        Sample newer;
     }
 }
