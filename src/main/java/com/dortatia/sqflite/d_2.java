@@ -6,19 +6,19 @@ import java.util.List;
  * SQL command: the statement and its arguments
  */
 public class d_2 {
-    private final String a;
-    private final List<Object> b;
+    private final String sql;
+    private final List<Object> arguments;
 
     public d_2(String sql, List<Object> arguments) {
-        this.a = sql;
-        this.b = arguments;
+        this.sql = sql;
+        this.arguments = arguments;
     }
 
     public String c() {
-        return a;
+        return sql;
     }
 
     public List<Object> b() {
-        return b;
+        return arguments;
     }
 }

@@ -7,21 +7,21 @@ import java.util.List;
  */
 abstract public class b_2 implements f {
 
-    private String e() {
+    private String getSql() {
         return a("sql");
     }
 
-    private List<Object> f() {
+    private List<Object> getSqlArguments() {
         return a("arguments");
     }
 
     public Boolean a() {
-        return b("inTransaction");
+        return getBoolean("inTransaction");
     }
 
     public com.dortatia.sqflite.d_2 b() {
-        String sql = e();
-        List<Object> arguments = f();
+        String sql = getSql();
+        List<Object> arguments = getSqlArguments();
         return new com.dortatia.sqflite.d_2(sql, arguments);
     }
 
@@ -35,7 +35,7 @@ abstract public class b_2 implements f {
         return Boolean.TRUE.equals(continueOnError);
     }
 
-    private Boolean b(String key) {
+    private Boolean getBoolean(String key) {
         Object value = a(key);
         if (value instanceof Boolean) {
             return (Boolean) value;

@@ -7,17 +7,17 @@ import java.util.List;
 import java.util.Map;
 
 public class c_2 extends com.dortatia.sqflite.f.a_2 {
-    final Map<String, Object> a;
-    final a_2 b = new a_2();
-    final boolean c;
+    final Map<String, Object> arguments;
+    final a_2 operationResult = new a_2();
+    final boolean noResult;
 
     public c_2(Map<String, Object> arguments, boolean noResult) {
-        this.a = arguments;
-        this.c = noResult;
+        this.arguments = arguments;
+        this.noResult = noResult;
     }
 
     public <T> T a(String key) {
-        return (T) a.get(key);
+        return (T) arguments.get(key);
     }
 
     public void b(List<Map<String, Object>> results) {
@@ -29,36 +29,36 @@ public class c_2 extends com.dortatia.sqflite.f.a_2 {
     }
 
     public boolean c() {
-        return c;
+        return noResult;
     }
 
     public g e() {
-        return b;
+        return operationResult;
     }
 
     public String f() {
-        return (String) a.get("method");
+        return (String) arguments.get("method");
     }
 
     public Map<String, Object> g() {
         Map<String, Object> map = new HashMap<>();
         final Map<String, Object> errorMap = new HashMap<>();
-        errorMap.put("code", b.b);
-        errorMap.put("message", b.c);
-        errorMap.put("data", b.d);
+        errorMap.put("code", operationResult.errorCode);
+        errorMap.put("message", operationResult.errorMessage);
+        errorMap.put("data", operationResult.errorDetails);
         map.put("error", errorMap);
         return map;
     }
 
     public Map<String, Object> h() {
         Map<String, Object> map = new HashMap<>();
-        map.put("result", b.a);
+        map.put("result", operationResult.result);
         return map;
     }
 
 
     public void a(MethodChannel.Result resultCallback) {
-        resultCallback.error(b.b, b.c, b.d);
+        resultCallback.error(operationResult.errorCode, operationResult.errorMessage, operationResult.errorDetails);
     }
 
     public void a(List<Map<String, Object>> results) {
@@ -69,21 +69,21 @@ public class c_2 extends com.dortatia.sqflite.f.a_2 {
     }
 
     public class a_2 implements g {
-        Object a;
-        String b;
-        String c;
-        Object d;
+        Object result;
+        String errorCode;
+        String errorMessage;
+        Object errorDetails;
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            this.b = errorCode;
-            this.c = errorMessage;
-            this.d = errorDetails;
+            this.errorCode = errorCode;
+            this.errorMessage = errorMessage;
+            this.errorDetails = errorDetails;
         }
 
         @Override
         public void success(Object result) {
-            this.a = result;
+            this.result = result;
         }
     }
 }

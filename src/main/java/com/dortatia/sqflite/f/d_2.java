@@ -6,33 +6,33 @@ import io.flutter.plugin.common.MethodChannel;
  * SQL operation (single command)
  */
 public class d_2 extends b_2 {
-    private final MethodChannel.Result b;
-    private final com.dortatia.sqflite.d_2 a;
-    private final Boolean c;
+    private final MethodChannel.Result result;
+    private final com.dortatia.sqflite.d_2 command;
+    private final Boolean inTransaction;
 
     public d_2(MethodChannel.Result result, com.dortatia.sqflite.d_2 command, Boolean inTransaction) {
-        this.b = result;
-        this.a = command;
-        this.c = inTransaction;
+        this.result = result;
+        this.command = command;
+        this.inTransaction = inTransaction;
     }
 
     public Boolean a() {
-        return c;
+        return inTransaction;
     }
 
     @Override
     public com.dortatia.sqflite.d_2 b() {
-        return a;
+        return command;
     }
 
     @Override
     public void error(String errorCode, String errorMessage, Object errorDetails) {
-        b.error(errorCode, errorMessage, errorDetails);
+        result.error(errorCode, errorMessage, errorDetails);
     }
 
     @Override
     public void success(Object result) {
-        b.success(result);
+        this.result.success(result);
     }
 
     @Override
