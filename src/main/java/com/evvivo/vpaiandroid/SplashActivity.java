@@ -43,8 +43,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarHelper.makeStatusBarTransparent(this);
-        setContentView(2131558432);
-        container = (RelativeLayout) findViewById(R.id.rl_bg_container);
+        setContentView(R.layout.activity_splash);
+        container = findViewById(R.id.rl_bg_container);
         // May be null when the caller sets no "userId" extra; it is written as "uid" in every
         // logged event.
         userId = getIntent().getStringExtra("userId");
@@ -254,7 +254,7 @@ public class SplashActivity extends Activity {
                                             jsonCall.put("model", "");
                                             jsonCall.put("did", "");
                                             jsonCall.put("oaid", "");
-                                            jsonCall.put("osver", "android " + android.os.Build.VERSION.RELEASE);
+                                            jsonCall.put("osver", "android " + Build.VERSION.RELEASE);
                                             jsonCall.put("source", "");
                                             // Here ceparam is a nested object {"ErrorCode": code},
                                             // not the empty string used in the loaded record.
