@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,17 +97,16 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
     // needs a successful initSdk first, since it uses authHelper, appId and appKey. Every reply is
     // a JSON string whose "function" key tells the Flutter side what the user chose.
     LayoutInflater layoutInflater = LayoutInflater.from(context);
-    LinearLayout.LayoutParams lp_fill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     View loginView = layoutInflater.inflate(R.layout.empty_layout, null);
     RelativeLayout relativeLayoutWechat = loginView.findViewById(R.id.rll_wechat);
-    TextView texttextRegin = (TextView) loginView.findViewById(R.id.btn_regin);
-    TextView textViewLoginByPwd = (TextView) loginView.findViewById(R.id.tv_hk_login_pwd);
-    TextView textViewEvviVo = (TextView) loginView.findViewById(R.id.hk_tv_app_name);
+    TextView texttextRegin = loginView.findViewById(R.id.btn_regin);
+    TextView textViewLoginByPwd = loginView.findViewById(R.id.tv_hk_login_pwd);
+    TextView textViewEvviVo = loginView.findViewById(R.id.hk_tv_app_name);
     Button fowlloginback = loginView.findViewById(R.id.bind_back_login);
     RelativeLayout relativeLayouthotkamOhter = loginView.findViewById(R.id.rll_other);
     RelativeLayout hkrllotherlogin = loginView.findViewById(R.id.rll_hk_other);
 
-    TextView textViewHkRegin = (TextView)loginView.findViewById(R.id.hk_tv_regester);
+    TextView textViewHkRegin = loginView.findViewById(R.id.hk_tv_regester);
     Button hkbackButton = loginView.findViewById(R.id.fowl_bind_back_login);
     // Each listener sets action before replying, so the pending auth callback, which checks
     // action, stays silent afterwards.
@@ -176,7 +174,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
       }
     });
 
-    Button button = (Button) loginView.findViewById(R.id.app_log);
+    Button button = loginView.findViewById(R.id.app_log);
     //第三方登陆界面UI---------------------------------------------------------------------------------------------------------------
     if (oemId != null && oemId.equals("AKCXKJ")){
       button.setBackgroundResource(R.drawable.ic_launcher_fowl);
@@ -185,7 +183,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
       relativeLayouthotkamOhter.setVisibility(View.VISIBLE);
       LinearLayout linearLayoutHxOhter = loginView.findViewById(R.id.ll_over_sea);
       linearLayoutHxOhter.setVisibility(View.GONE);
-      TextView textViewOther = (TextView) loginView.findViewById(R.id.othertypetv);
+      TextView textViewOther = loginView.findViewById(R.id.othertypetv);
       textViewOther.setVisibility(View.GONE);
       RelativeLayout relativeLayoutFowl = loginView.findViewById(R.id.loginbyfowlrtl);
       relativeLayoutFowl.setVisibility(View.VISIBLE);
@@ -226,7 +224,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
       relativeLayouthotkamOhter.setVisibility(View.GONE);
       LinearLayout linearLayoutHxOhter = loginView.findViewById(R.id.ll_over_sea);
       linearLayoutHxOhter.setVisibility(View.GONE);
-      TextView textViewOther = (TextView) loginView.findViewById(R.id.othertypetv);
+      TextView textViewOther = loginView.findViewById(R.id.othertypetv);
       textViewOther.setVisibility(View.GONE);
       RelativeLayout relativeLayoutFowl = loginView.findViewById(R.id.loginbyfowlrtl);
       relativeLayoutFowl.setVisibility(View.GONE);
@@ -434,7 +432,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
   @Override
   public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
     if (call.method.equals("getPlatformVersion")) {
-      result.success("Android " + android.os.Build.VERSION.RELEASE);
+      result.success("Android " + Build.VERSION.RELEASE);
     } else if (call.method.equals("initSdk")) {
       // Clearing action here lets the auth callbacks of the next page reply again.
       action = 0;
@@ -499,7 +497,6 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
     // Builds the bind-number page. It has the same preconditions and reply format as the login
     // page, with "bing_phone_number" as the function name when an auth result arrives.
     LayoutInflater layoutInflater = LayoutInflater.from(context);
-    LinearLayout.LayoutParams lp_fill = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     View bindView = layoutInflater.inflate(R.layout.bind_layout, null);
     RelativeLayout relativeLayoutChangePhone = bindView.findViewById(R.id.bing_phone);
     TextView textViewChangePhone = bindView.findViewById(R.id.change_iphone);
@@ -543,7 +540,7 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
       }
     });
 
-    ImageView backButton =(ImageView)bindView.findViewById(R.id.bind_back);
+    ImageView backButton = bindView.findViewById(R.id.bind_back);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -677,8 +674,6 @@ public class MobileLoginPlugin  implements FlutterPlugin, MethodChannel.MethodCa
       privacyUrl = "https://news.app.example/articlePage/65b71ecb559bc0040f7f37a3";
       agreementUrl = "https://www.vendor.example/x/agreement.html";
     }else if (oemId != null && oemId.equals("EVVIVO")){
-      Locale locale = Locale.getDefault();
-      String language = locale.getLanguage();
       themeColor = 0xFFF1761C;
       agreementText = "并授权" + "安瞳守护" + "获得本机号码";
       loginButtonBg = "hk_mobeil_login";

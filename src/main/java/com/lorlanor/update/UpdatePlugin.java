@@ -53,7 +53,7 @@ public class UpdatePlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         VPLogApi.fileTag("OTA", "method:" + call.method);
         if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("startUpdate")) {
             String apkUrl = call.argument("apkUrl");
             String title = call.argument("title");
