@@ -112,8 +112,7 @@ public class App extends Application {
                             .build();
                     Log.i("ASMS","initAMPSSDK start");
 
-                    Application application = this;
-                    AMPSSDK.init(application, initConfig, new IAMPSInitCallback() {
+                    AMPSSDK.init(this, initConfig, new IAMPSInitCallback() {
 
                         @Override
                         public void failCallback(AMPSError ampsError) {

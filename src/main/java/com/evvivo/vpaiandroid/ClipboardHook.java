@@ -38,7 +38,7 @@ public class ClipboardHook {
      */
     public static void blockClipboardRead(final FlutterEngine engine) {
         try {
-            Class handlerClass = Class.forName(PlatformChannel.PlatformMessageHandler.class.getName());
+            Class<?> handlerClass = PlatformChannel.PlatformMessageHandler.class;
             Field f = PlatformChannel.class.getDeclaredField("platformMessageHandler");
             if (f == null) {
                 return;
@@ -52,8 +52,6 @@ public class ClipboardHook {
                     new ClipboardInvocationHandler(originalPlatformMessageHandler)
             );
             f.set(cbChannel, newPlatformMessageHanlder);
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

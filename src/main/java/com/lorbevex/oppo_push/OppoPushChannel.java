@@ -150,12 +150,10 @@ public class OppoPushChannel implements EventChannel.StreamHandler, MethodChanne
         Log.e("lorbevex","mDeviceBrand"+mDeviceBrand);
 
         try{
-            boolean ret;
             Log.e("lorbevex","mDeviceBrand"+mDeviceBrand);
 
-            ret =    mDeviceBrand.toUpperCase().indexOf("OPPO") !=-1  || Build.MANUFACTURER.toUpperCase().indexOf("OPPO") != -1   ||
+            return mDeviceBrand.toUpperCase().indexOf("OPPO") !=-1  || Build.MANUFACTURER.toUpperCase().indexOf("OPPO") != -1   ||
                     mDeviceBrand.toUpperCase().indexOf("ONEPLUS") !=-1  ;
-            return ret;
         }catch(Exception e){
             return false;
         }

@@ -26,7 +26,6 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
     @Override
     public void onAttachedToEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
 
-        binding.getApplicationContext();
         EventChannel eventChannel = new EventChannel(binding.getBinaryMessenger(), "oppo_push/event");
         // The same singleton serves both channels, so a token requested over the method channel
         // and events on the stream share state.
@@ -34,7 +33,6 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
         // The context must be set before Dart calls hasOppo or requestToken, because both use it.
         OppoPushChannel.getInstance().setApplicationContext(binding.getApplicationContext());
         MethodChannel methodChannel = new MethodChannel(binding.getBinaryMessenger(), "oppo_push");
-        methodChannel = new MethodChannel(binding.getBinaryMessenger(), "oppo_push");
         methodChannel.setMethodCallHandler(OppoPushChannel.getInstance());
     }
 
